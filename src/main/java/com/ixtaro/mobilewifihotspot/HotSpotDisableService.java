@@ -19,7 +19,7 @@ public class HotSpotDisableService extends Service {
     /**
      * Static flag marking the service as started; onDestroy clears it.
      */
-    static boolean isServiceHotSpotRunning = false;
+    static boolean abc_isServiceHotSpotRunning = false;
 
     MyPreference myPreferences;
     HotSpotWifi hotSpotWifi;
@@ -41,7 +41,7 @@ public class HotSpotDisableService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        isServiceHotSpotRunning = true;
+        abc_isServiceHotSpotRunning = true;
         wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
         myPreferences = new MyPreference(getApplicationContext());
         hotSpotWifi = new HotSpotWifi(getApplicationContext());
@@ -91,7 +91,7 @@ public class HotSpotDisableService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        isServiceHotSpotRunning = false;
+        abc_isServiceHotSpotRunning = false;
         unregisterReceiver(batteryBroadCast);
     }
 

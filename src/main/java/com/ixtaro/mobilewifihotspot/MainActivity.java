@@ -311,8 +311,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		MyPreference myPreferences=new MyPreference(context);
 		if(abc_wifiHotSpot!=null){
 			// Enabling counts as on; any other state shows the hotspot as off.
-			if(!(abc_wifiHotSpot.getWifiHotSpotState()==abc_wifiHotSpot.ABC_HOTSPOT_STATE_ENABLED)&&
-					(abc_wifiHotSpot.getWifiHotSpotState()!=abc_wifiHotSpot.ABC_HOTSPOT_STATE_ENABLING)){
+			if(!(abc_wifiHotSpot.getWifiHotSpotState()==abc_wifiHotSpot.HOTSPOT_STATE_ENABLED)&&
+					(abc_wifiHotSpot.getWifiHotSpotState()!=abc_wifiHotSpot.HOTSPOT_STATE_ENABLING)){
 				abc_activator.setBackgroundResource(R.mipmap.hotspot_off);
 				// when hotspot is off
 				if(abc_timerCheckBox.isChecked()){
