@@ -50,6 +50,8 @@ public class HotSpotDisableService extends Service {
         // after registering and the check runs at once.
         registerReceiver(batteryBroadCast,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         if (myPreferences.isTimerActive()){
             handler = new Handler();
             // The delay is the stored time in minutes times 60000 ms, e.g. 5 gives 300000.
@@ -93,6 +95,8 @@ public class HotSpotDisableService extends Service {
         super.onDestroy();
         abc_isServiceHotSpotRunning = false;
         unregisterReceiver(batteryBroadCast);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -269,11 +269,11 @@ public class HotSpotWifi extends Activity{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // dismiss throws IllegalArgumentException when the dialog's window is already gone. It
-            // is swallowed, and the status update in the same block is then skipped.
+            // is swallowed, and the status is updated all the same.
             try {
                 progressDialog.dismiss();
-                mainActivity.updateStatusDisplay(context);
             } catch (IllegalArgumentException e) {}
+            mainActivity.updateStatusDisplay(context);
 
             if (dFinish) {
                 finish();

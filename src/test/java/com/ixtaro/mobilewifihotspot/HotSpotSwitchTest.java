@@ -135,13 +135,17 @@ public class HotSpotSwitchTest {
     }
 
     @Test
-    public void untickedTimerStopsServiceAndKeepsHotspotOn() throws InterruptedException {
+    public void untickedTimerStopsServiceAndItsCountdown() throws InterruptedException {
         turnOn();
         tickAndStartService(timer);
         timer.performClick();
         assertEquals(HotSpotDisableService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        tickAndStartService(timer);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         finishBackgroundWork();
         assertEquals(13, hotspot.getWifiApState());
     }
