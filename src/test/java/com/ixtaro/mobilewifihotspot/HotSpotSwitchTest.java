@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -36,7 +37,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The hotspot through the device stand-in: J5 J7 J8 J9 J12. */
+/** The hotspot through the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSpotSwitchTest {
     Application app;
@@ -94,7 +95,7 @@ public class HotSpotSwitchTest {
     public void activatorTurnsHotspotOnWithTypedConfiguration() throws InterruptedException {
         turnOn();
 
-        assertEquals(13, hotspot.getWifiApState());
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, hotspot.getWifiApState());
         assertEquals("Cafe", hotspot.getWifiApConfiguration().SSID);
         assertEquals("secret123", hotspot.getWifiApConfiguration().preSharedKey);
         assertEquals(R.mipmap.hotspot_on, shadowOf(activity.findViewById(R.id.hotspot_activator).getBackground()).getCreatedFromResId());
@@ -111,7 +112,7 @@ public class HotSpotSwitchTest {
 
         clickActivator();
 
-        assertEquals(11, hotspot.getWifiApState());
+        assertEquals(WifiManager.WIFI_AP_STATE_DISABLED, hotspot.getWifiApState());
         assertEquals(R.mipmap.hotspot_off, shadowOf(activity.findViewById(R.id.hotspot_activator).getBackground()).getCreatedFromResId());
         assertFalse(timer.isChecked() || timer.isEnabled() || battery.isEnabled());
         assertTrue(hotspot.isWifiEnabled());
@@ -125,11 +126,11 @@ public class HotSpotSwitchTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         finishBackgroundWork();
-        assertEquals(13, hotspot.getWifiApState());
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, hotspot.getWifiApState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         finishBackgroundWork();
 
-        assertEquals(11, hotspot.getWifiApState());
+        assertEquals(WifiManager.WIFI_AP_STATE_DISABLED, hotspot.getWifiApState());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(timer.isChecked());
     }
@@ -147,7 +148,7 @@ public class HotSpotSwitchTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         finishBackgroundWork();
-        assertEquals(13, hotspot.getWifiApState());
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, hotspot.getWifiApState());
     }
 
     @Test
@@ -174,7 +175,7 @@ public class HotSpotSwitchTest {
 
         sendBatteryLevel(19);
 
-        assertEquals(11, hotspot.getWifiApState());
+        assertEquals(WifiManager.WIFI_AP_STATE_DISABLED, hotspot.getWifiApState());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
@@ -185,7 +186,7 @@ public class HotSpotSwitchTest {
 
         sendBatteryLevel(20);
 
-        assertEquals(13, hotspot.getWifiApState());
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, hotspot.getWifiApState());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen and the screens it opens: J1 J2 J3 J4 J6 J10 J11 J13 J14. */
+/** The main screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     Application app;
