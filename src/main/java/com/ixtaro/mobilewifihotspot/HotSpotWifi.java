@@ -221,8 +221,8 @@ public class HotSpotWifi extends Activity{
         final WifiManager wm = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         int state = HOTSPOT_STATE_UNKNOWN;
         try {
-            Method method2 = wm.getClass().getMethod("getWifiApState");
-            state = (Integer) method2.invoke(wm);
+            Method method = wm.getClass().getMethod("getWifiApState");
+            state = (Integer) method.invoke(wm);
         } catch (Exception e) {
             state = HOTSPOT_STATE_UNKNOWN;
         }

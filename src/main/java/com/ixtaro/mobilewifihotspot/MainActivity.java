@@ -348,7 +348,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		NetworkInfo activeNetwork  = cm.getActiveNetworkInfo();
 		System.out.println("debug active network "+activeNetwork);
 		if(activeNetwork!=null){
-			if(!(activeNetwork.getType()==ConnectivityManager.TYPE_MOBILE) && !(activeNetwork.getType()==ConnectivityManager.TYPE_MOBILE)){
+			if(!(activeNetwork.getType()==ConnectivityManager.TYPE_MOBILE)){
 				Toast.makeText(context, "You can't enable or disable data connection, because some other network(e.g. WiFi, WiMax etc.) is active right now.", Toast.LENGTH_LONG).show();
 			}
 		}
